@@ -1,0 +1,181 @@
+package com.raldetia.egret.sdk.core;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.WindowManager;
+
+import androidx.annotation.NonNull;
+
+import java.util.Iterator;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GameActivity extends Activity {
+	private PowerManager.WakeLock wakeLock = null;
+	private double aspectRatio = 0;
+
+	@SuppressLint("NewApi")
+	private void checkOpenUrlParams() {
+		Log.e("checkOpenUrlPar____", "!!!!!!!!!checkOpenUrlPar!!!!!!!!!!!!");
+		Intent intent = getIntent();
+		String action = intent.getAction();
+		if(Intent.ACTION_VIEW.equals(action)){
+			Uri uri = intent.getData();
+			if(uri != null) {
+			   Set<String> paramNames = uri.getQueryParameterNames();
+			   JSONObject newurlPars = new JSONObject();
+			   Iterator<String> item = paramNames.iterator();
+			   try {
+				   while (item.hasNext()) {
+					    String key = item.next();
+					   	String val = uri.getQueryParameter(key);
+					   	newurlPars.put(key, val);
+					    Log.e("URL  print____", "name is " + key + "   value...." + val);
+			   		}
+			   } catch (JSONException e) {
+				    e.printStackTrace();
+			   }
+			   
+			   SdkManager.getInstance().setLaunchParams(newurlPars.toString());
+			}
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		SdkManager.getInstance().onActivityResult(requestCode, resultCode, data);
+		this.onSdkResult(requestCode, resultCode, data);
+	}
+	 
+	protected void onSdkResult(int requestCode, int resultCode, Intent data) {
+		
+	}	
+	
+	@Override
+	public void onBackPressed() {
+		SdkManager.getInstance().onCreate();
+		
+		super.onBackPressed();
+	}
+
+	@Override
+	public void onConfigurationChanged(@NonNull Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		double tempAspect = (double)newConfig.screenWidthDp / (double)newConfig.screenHeightDp;
+		if (!this.isInMultiWindowMode()) {
+    		com.game.app.ScreenHelper.getInstance().onFullScreen();
+			if (tempAspect > 1 && this.aspectRatio != tempAspect) {
+				com.game.app.ScreenHelper.getInstance().onAspectChanged();
+				this.aspectRatio = tempAspect;
+			}
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+		wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, this.getClass().getName());;
+		
+		SdkManager.getInstance().onStart();
+		checkOpenUrlParams();
+		this.aspectRatio = (double)this.getResources().getConfiguration().screenWidthDp /
+               (double)this.getResources().getConfiguration().screenHeightDp;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SdkManager.getInstance().onPause();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			try {
+				JSONObject js = new JSONObject();
+				js.put("keyCode", keyCode);
+				SdkManager.getInstance().sendRawResult(js.toString(), 10);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+			return true;
+		}
+
+		return super.onKeyDown(keyCode, event);
+	}
+	
+    @Override
+    public void onMultiWindowModeChanged(boolean isInMultiWindowMode, Configuration newConfig) {
+        super.onMultiWindowModeChanged(isInMultiWindowMode, newConfig);
+        Log.e("屏幕LSGame","onMultiWindowModeChanged ");
+		if(isInMultiWindowMode) {
+			com.game.app.ScreenHelper.getInstance().onMultiWindow();
+		}
+    }
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		SdkManager.getInstance().onNewIntent(intent);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		SdkManager.getInstance().onResume();
+		try {
+			if (wakeLock.isHeld())
+				wakeLock.release();
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+			@NonNull int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		SdkManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		SdkManager.getInstance().onStop();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		SdkManager.getInstance().onDestroy();
+		try {
+			wakeLock.acquire(600000L);
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		SdkManager.getInstance().onRestart();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		SdkManager.getInstance().onLowMemory();
+	}
+}
