@@ -67,7 +67,7 @@ public class XiaomiSdk extends BaseSdk {
     };
 
     public XiaomiSdk() {
-        setChannel("xiaomi");
+        setSdkName("xiaomi");
     }
 
     @Override

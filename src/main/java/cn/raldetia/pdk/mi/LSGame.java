@@ -11,7 +11,7 @@ import com.raldetia.egret.sdk.core.SDKBean;
 import com.raldetia.egret.sdk.core.SdkManager;
 import sdk.xiaomi.XiaomiSdk;
 
-public class LSGame extends GameActivity {
+public class LSGame extends GameActivity implements SdkManager.ExitCallback {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,6 +43,11 @@ public class LSGame extends GameActivity {
         };
 
         SdkManager.getInstance().registerSdkWithNameAndArgs("weichat", testSdk, new String[0]);
+    }
+
+    @Override
+    public void onExit() {
+        SdkManager.getInstance().showExitDialog();
     }
 
     /**

@@ -14,11 +14,18 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 
+import com.raldetia.egret.sdk.Const;
+import com.raldetia.egret.sdk.GameResDownloader;
+
+import java.io.File;
+
 import java.util.Iterator;
 import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import engine.bridge.core.JsBridge;
 
 public class GameActivity extends Activity {
 	private PowerManager.WakeLock wakeLock = null;
@@ -88,11 +95,51 @@ public class GameActivity extends Activity {
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, this.getClass().getName());;
+
+		SdkManager sdkManager = SdkManager.getInstance();
+		JsBridge jsBridge = new JsBridge(this);
+		sdkManager.jsBridge = jsBridge;
+		setContentView(jsBridge.getRootLayout());
+		jsBridge.setExternalInterface("sendSdkCmd", sdkManager::dispatchCommand);
+		jsBridge.setExternalInterface(Const.EXT_INTERFACE.openWebView.name(), this::openWebView);
+		jsBridge.setExternalInterface(Const.EXT_INTERFACE.updatePack.name(), this::updatePack);
+		sdkManager.setMainActivity(this);
+		sdkManager.registerSdkWithArgs(new PickImageSdk());
+		sdkManager.registerSdkWithArgs(new VideoOverlay());
+		sdkManager.registerSdkWithArgs(new WebViewSdk());
 		
 		SdkManager.getInstance().onStart();
 		checkOpenUrlParams();
 		this.aspectRatio = (double)this.getResources().getConfiguration().screenWidthDp /
                (double)this.getResources().getConfiguration().screenHeightDp;
+	}
+
+	/**
+	 * The game's message is a JSON object with url, referurl, title, showbar, isPortrait, showClose.
+	 */
+	private void openWebView(String message) {
+		try {
+			JSONObject json = new JSONObject(message);
+			Intent intent = new Intent(this, WebActivity.class);
+			for (String key : new String[]{"url", "referurl", "title"}) {
+				intent.putExtra(key, json.optString(key));
+			}
+			for (String key : new String[]{"showbar", "isPortrait", "showClose"}) {
+				intent.putExtra(key, json.optBoolean(key));
+			}
+			startActivity(intent);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * The game's message is the pack's url; it is downloaded into its folder under Const.preloadPath.
+	 */
+	private void updatePack(String url) {
+		File pack = new File(Const.preloadPath + GameResDownloader.toCacheDirName(url) + url.substring(url.lastIndexOf('/') + 1));
+		pack.getParentFile().mkdirs();
+		new GameResDownloader().downloadGameRes(url, pack.getPath());
 	}
 
 	@Override

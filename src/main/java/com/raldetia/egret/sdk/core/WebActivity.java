@@ -68,7 +68,7 @@ public class WebActivity extends Activity {
         buttonRefresh.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				webView.c();
+				webView.reload();
 			}
 		});
         
@@ -86,7 +86,7 @@ public class WebActivity extends Activity {
         }
 
         if (!qbInitialized) {
-        	QbSdk.a(SdkManager.getInstance().getApplication(),   // 设置回调接口
+        	QbSdk.initX5Environment(SdkManager.getInstance().getApplication(),   // 设置回调接口
         	 			new QbSdk.PreInitCallback() {
         		 			@Override
         		 			public void onViewInitFinished(boolean isX5) {
@@ -118,6 +118,6 @@ public class WebActivity extends Activity {
 
 	public void loadUrl(String url)
 	{
-		this.webView.a(url);
+		this.webView.loadUrl(url);
 	}
 }

@@ -91,7 +91,7 @@ public class WebViewSdk extends BaseSdk {
             webLayout.setLayoutParams(params);
             container.addView(webLayout);
             webView = new X5WebView(activity);
-            webView.getSettings().a(0);
+            webView.getSettings().setMixedContentMode(0);
             webLayout.addView(webView);
             webView.loadUrl(url);
         }

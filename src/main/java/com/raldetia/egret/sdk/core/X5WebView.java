@@ -139,8 +139,8 @@ public class X5WebView extends WebView{
 			}
 			
 			@Override
-			public void c(WebView view, String url) {
-				super.c(view, url);
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
 				dismissProgress();
 			}
 		});
@@ -159,7 +159,7 @@ public class X5WebView extends WebView{
 			}
 
 			@Override
-			public boolean a(WebView view, String url, String message, JsResult jsResult) {
+			public boolean onJsAlert(WebView view, String url, String message, JsResult jsResult) {
 				AlertDialog.Builder b2 = new AlertDialog.Builder(view
 						.getContext());
 				b2.setTitle("提示");
@@ -175,11 +175,11 @@ public class X5WebView extends WebView{
 				b2.setCancelable(false);
 				b2.create();
 				b2.show();
-				return super.a(view, url, message, jsResult);
+				return super.onJsAlert(view, url, message, jsResult);
 			}
 
 			@Override
-			public boolean c(WebView view, String url, String message, JsResult jsResult) {
+			public boolean onJsConfirm(WebView view, String url, String message, JsResult jsResult) {
 				AlertDialog.Builder b2 = new AlertDialog.Builder(view.getContext());
 				b2.setTitle("请确认");
 				b2.setMessage(message);
@@ -204,7 +204,7 @@ public class X5WebView extends WebView{
 				b2.setCancelable(false);
 				b2.create();
 				b2.show();
-				return super.c(view, url, message, jsResult);
+				return super.onJsConfirm(view, url, message, jsResult);
 			}
 
 			@Override
@@ -251,8 +251,8 @@ public class X5WebView extends WebView{
 	@SuppressLint("SetJavaScriptEnabled")
 	private void configureSettings() {
 		WebSettings webSetting = this.getSettings();
-		webSetting.b(true);
-		webSetting.a(0);
-		webSetting.a(true);
+		webSetting.setJavaScriptEnabled(true);
+		webSetting.setMixedContentMode(0);
+		webSetting.setDomStorageEnabled(true);
 	}
 }
