@@ -18,7 +18,6 @@ import com.raldetia.egret.sdk.Const;
 import com.raldetia.egret.sdk.GameResDownloader;
 
 import java.io.File;
-
 import java.util.Iterator;
 import java.util.Set;
 
