@@ -27,7 +27,6 @@ public class MMRewardVideoAd {
 
     private final MMAdReward reward;
     private RewardVideoAdInteractionListener listener;
-    private boolean destroyed = false;
 
     MMRewardVideoAd(MMAdReward reward) {
         this.reward = reward;
@@ -38,10 +37,6 @@ public class MMRewardVideoAd {
     }
 
     public void showAd(Activity activity) {
-        if (destroyed) {
-            listener.onAdError(this, new MMAdError(-400, "ad destroyed"));
-            return;
-        }
         listener.onAdShown(this);
         listener.onAdVideoComplete(this);
         listener.onAdReward(this, reward);
@@ -49,6 +44,6 @@ public class MMRewardVideoAd {
     }
 
     public void destroy() {
-        destroyed = true;
+        // nothing is held: the ad played through when it was shown
     }
 }
