@@ -58,6 +58,8 @@ public class XiaomiSdkTest extends AppHarness {
     public void loginSignsInThenAuthenticatesWithTheServer() throws Exception {
         String url = serve(query -> "{\"code\":0,\"nick\":\"n\"}".getBytes());
         startGame();
+        send("{\"sdkcmd\":11,\"data\":{\"eventname\":\"AGREEMENT\"}}");
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         send(cmd(1, "{\"loginurl\":\"" + url + "/login?\"}"));
         waitForSent(1);
 

@@ -80,16 +80,19 @@ public class SdkUtils {
         }
     }
 
+    /** ANDROID_ID, or the kept random id while useRandomId is set or where the device has no ANDROID_ID. */
     public static String getDeviceIdentifier(Context context) {
-        if (useRandomId) {
-            String id = getStringPref(RANDOM_ID_KEY, "");
-            if (id.equals("")) {
-                id = UUID.randomUUID().toString();
-                putStringPref(RANDOM_ID_KEY, id);
-            }
-            return id;
+        String androidId = useRandomId ? null
+                : Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (androidId != null) {
+            return androidId;
         }
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String id = getStringPref(RANDOM_ID_KEY, "");
+        if (id.equals("")) {
+            id = UUID.randomUUID().toString();
+            putStringPref(RANDOM_ID_KEY, id);
+        }
+        return id;
     }
 
     public static int getAppVersionCode(Context context) {

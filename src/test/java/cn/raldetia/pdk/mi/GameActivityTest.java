@@ -6,9 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.view.KeyEvent;
@@ -42,8 +44,11 @@ public class GameActivityTest extends AppHarness {
 
     @Test
     public void startJoinsTheEngineAndTheHandlers() throws Exception {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("pdk://open?room=8123&from=share"));
-        LSGame game = Robolectric.buildActivity(LSGame.class, view).setup().get();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("cn.raldetia.pdk.mi://open?room=8821&nick=li%20wei"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        String target = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name;
+        LSGame game = (LSGame) Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), view).setup().get();
         SdkManager sdkManager = SdkManager.getInstance();
 
         assertSame(bridge().getRootLayout(), ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0));
@@ -57,8 +62,8 @@ public class GameActivityTest extends AppHarness {
         assertTrue(ShadowLog.getLogsForTag("SDKManager").stream().anyMatch(l -> l.msg.equals("小米sdkonMainActivityCreate")));
         assertTrue((game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         JSONObject launch = new JSONObject(sdkManager.launchParams);
-        assertEquals("8123", launch.getString("room"));
-        assertEquals("share", launch.getString("from"));
+        assertEquals("8821", launch.getString("room"));
+        assertEquals("li wei", launch.getString("nick"));
     }
 
     @Test

@@ -138,6 +138,7 @@ public class GameActivity extends Activity {
 	private void updatePack(String url) {
 		File pack = new File(Const.preloadPath + GameResDownloader.toCacheDirName(url) + url.substring(url.lastIndexOf('/') + 1));
 		pack.getParentFile().mkdirs();
+		pack.delete();
 		new GameResDownloader().downloadGameRes(url, pack.getPath());
 	}
 

@@ -121,12 +121,21 @@ public class ResourceTest extends AppHarness {
 
     /** Serves the pack, lets the game ask for it, and waits for the end; answers the pack's folder. */
     private File updatePack(String name, byte[] pack) throws Exception {
+        return updatePack(serve(query -> pack) + "/h5game/" + name);
+    }
+
+    /** Asks for the pack and waits until one more download has finished. */
+    private File updatePack(String url) throws Exception {
         Const.preloadPath = temp.getRoot() + "/";
-        String url = serve(query -> pack) + "/h5game/" + name;
+        long finished = finishedDownloads();
         bridge().callFromJs("updatePack", url);
-        waitFor(() -> bridge().callsTo("updatePackProgress").stream().anyMatch(p -> p.contains(name) && p.contains("\"state\":2")));
+        waitFor(() -> finishedDownloads() > finished);
         idle();
         return new File(Const.preloadPath + GameResDownloader.toCacheDirName(url));
+    }
+
+    private long finishedDownloads() {
+        return bridge().callsTo("updatePackProgress").stream().filter(p -> p.contains("\"state\":2")).count();
     }
 
     private static byte[] zip(String entry, byte[] content) throws Exception {
@@ -170,7 +179,8 @@ public class ResourceTest extends AppHarness {
     @Test
     public void apkPackGoesToTheInstaller() throws Exception {
         LSGame game = startGame();
-        File folder = updatePack("game.apk", "apk".getBytes());
+        String url = serve(query -> "apk".getBytes()) + "/h5game/game.apk";
+        File folder = updatePack(url);
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(game).getNextStartedActivity().getAction());
         Intent install = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -178,8 +188,9 @@ public class ResourceTest extends AppHarness {
         assertEquals("application/vnd.android.package-archive", install.getType());
 
         shadowOf(game.getPackageManager()).setCanRequestPackageInstalls(true);
-        updatePack("game2.apk", "apk".getBytes());
-        assertTrue(shadowOf(game).getNextStartedActivity().getData().getPath().endsWith("game2.apk"));
+        updatePack(url);
+        assertEquals(install.getData(), shadowOf(game).getNextStartedActivity().getData());
+        assertEquals(3, new File(folder, "game.apk").length());
         assertEquals(null, shadowOf(game).getNextStartedActivity());
     }
 }
