@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class XiaomiSdk extends BaseSdk {
 
-    public static String loginUrl = "http://cfg.example/Account/Xiaomihall/login?";
+    public static String loginUrl = "https://cfg.example/Account/Xiaomihall/login?";
     public boolean agreementAccepted = false;
     /**
      * 广告位id
@@ -53,6 +53,7 @@ public class XiaomiSdk extends BaseSdk {
             adErrorLiveData.setValue(adError);
             Toast.makeText(getActivity(), "广告加载失败，请稍后重试!" + "code:" + adError.errorCode + " msg:" + adError.errorMessage, Toast.LENGTH_LONG).show();
             Log.d("SDKManager", "onRewardVideoAdLoadError:" + adError.errorCode + " msg:" + adError.errorMessage);
+            SdkManager.getInstance().sendFailure(8, getSdkName(), "", "播放失败");
         }
 
         @Override
@@ -62,6 +63,7 @@ public class XiaomiSdk extends BaseSdk {
                 showLoadedAd();
             } else {
                 adErrorLiveData.setValue(new MMAdError(-100));
+                SdkManager.getInstance().sendFailure(8, getSdkName(), "", "播放失败");
             }
         }
     };
@@ -77,6 +79,7 @@ public class XiaomiSdk extends BaseSdk {
 
     @Override
     public void onDestroy() {
+        destroyRewardAd();
         super.onDestroy();
     }
 
@@ -172,6 +175,7 @@ public class XiaomiSdk extends BaseSdk {
             @Override
             public void onAdError(MMRewardVideoAd mmRewardVideoAd, MMAdError mmAdError) {
                 Log.e("xiaomi", "广告:onAdError");
+                SdkManager.getInstance().sendFailure(8, getSdkName(), "", "播放失败");
             }
 
             @Override
@@ -327,7 +331,6 @@ public class XiaomiSdk extends BaseSdk {
 
     @Override
     public void onPause() {
-        destroyRewardAd();
         super.onPause();
     }
 
@@ -378,8 +381,11 @@ public class XiaomiSdk extends BaseSdk {
         }
         if (!mediationInited) {
             initAdSdk();
-        } else {
+        }
+        if (mediationInited) {
             showRewardVideo();
+        } else {
+            SdkManager.getInstance().sendFailure(8, getSdkName(), "", "播放失败");
         }
     }
 

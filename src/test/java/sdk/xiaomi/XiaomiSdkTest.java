@@ -145,10 +145,8 @@ public class XiaomiSdkTest extends AppHarness {
     }
 
     @Test
-    public void rewardVideoShowsOnceMediationIsReady() throws Exception {
+    public void rewardVideoReadiesTheMediationAndShows() throws Exception {
         startGame();
-        send(cmd(8, "{}"));
-        assertTrue(sent().isEmpty());
         send(cmd(8, "{}"));
         assertSent(lastSent(), 0, 8, "播放成功");
 

@@ -185,7 +185,7 @@ public class PrivacyActivity extends Activity {
         startActivity(new Intent(this, LSGame.class));
         finish();
 
-        overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     public void showWebPage(String url) {

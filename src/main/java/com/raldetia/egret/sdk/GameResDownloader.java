@@ -36,10 +36,10 @@ public class GameResDownloader {
         String ext;
         if (hasQuery) {
             filepart = urlChunk.split("\\?")[0];
-            ext = filepart.split("\\.")[1];
+            ext = filepart.substring(filepart.lastIndexOf('.') + 1);
         } else {
             filepart = urlChunk;
-            ext = filepart.split("\\.")[1];
+            ext = filepart.substring(filepart.lastIndexOf('.') + 1);
         }
         return ext;
     }
@@ -81,7 +81,7 @@ public class GameResDownloader {
                     int responseCode = conn.getResponseCode();
                     if (responseCode == HttpURLConnection.HTTP_OK) {
                         in = conn.getInputStream();
-                        out = new FileOutputStream(tempZipFile, true);
+                        out = new FileOutputStream(tempZipFile);
                         while ((bufferSize = in.read(buffers)) != -1) {
                             out.write(buffers, 0, bufferSize);
                             fileSize += bufferSize;
@@ -100,8 +100,8 @@ public class GameResDownloader {
                             }
                         }
                     }
-                    // A non-200 response is still treated as finished
-                    success = true;
+                    // Only a 200 response counts as finished
+                    success = responseCode == HttpURLConnection.HTTP_OK;
                 } catch (Exception e) {
                     e.printStackTrace();
                     success = false;
@@ -126,7 +126,7 @@ public class GameResDownloader {
                 String fileExt = getFileExtension(tempZipFileName);
 
                 if (fileExt.equals("zip")) {
-                    unzip(tempZipFile);
+                    if (!unzip(tempZipFile)) return;
                 } else if (fileExt.equals("apk")){
                     SdkUtils.installApkWithPermission(tempZipFileName);
                 }
@@ -145,7 +145,7 @@ public class GameResDownloader {
         downloadThread.start();
     }
 
-    private void unzip(File file) {
+    private boolean unzip(File file) {
         Log.d("download ", "unzip: start-----");
         String tempZipPath = file.getParent() + "/";
         try {
@@ -183,17 +183,18 @@ public class GameResDownloader {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return;
+                    return false;
                 }
 
             }
             zipInputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
-            return;
+            return false;
         }
         //压缩包用完就delete
         file.delete();
+        return true;
     }
 
     private static File resolveEntry(File baseDir, String entryPath) throws IOException {

@@ -42,6 +42,57 @@ public class GameActivityTest extends AppHarness {
         return new JSONObject(sent.getString("retjson"));
     }
 
+    /** A handler that notes each command and lifecycle call it gets. */
+    private static BaseSdk probe(List<String> seen) {
+        return new BaseSdk() {
+            @Override
+            public boolean initialize() {
+                return true;
+            }
+
+            @Override
+            public boolean handleCommand(int cmd, SDKBean bean) {
+                seen.add(cmd + ":" + bean.getAccount() + ":" + bean.getCmdJson());
+                return false;
+            }
+
+            @Override
+            public void onCreate() {
+                seen.add("create");
+            }
+
+            @Override
+            public void onStart() {
+                seen.add("start");
+            }
+
+            @Override
+            public void onResume() {
+                seen.add("resume");
+            }
+
+            @Override
+            public void onPause() {
+                seen.add("pause");
+            }
+
+            @Override
+            public void onStop() {
+                seen.add("stop");
+            }
+
+            @Override
+            public void onRestart() {
+                seen.add("restart");
+            }
+
+            @Override
+            public void onDestroy() {
+                seen.add("destroy");
+            }
+        };
+    }
+
     @Test
     public void startJoinsTheEngineAndTheHandlers() throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("cn.raldetia.pdk.mi://open?room=8821&nick=li%20wei"))
@@ -70,18 +121,7 @@ public class GameActivityTest extends AppHarness {
     public void commandsReachTheHandlerTheyName() throws Exception {
         startGame();
         List<String> seen = new ArrayList<>();
-        SdkManager.getInstance().registerSdkWithNameAndArgs("probe", new BaseSdk() {
-            @Override
-            public boolean initialize() {
-                return true;
-            }
-
-            @Override
-            public boolean handleCommand(int cmd, SDKBean bean) {
-                seen.add(cmd + ":" + bean.getAccount() + ":" + bean.getCmdJson());
-                return false;
-            }
-        });
+        SdkManager.getInstance().registerSdkWithNameAndArgs("probe", probe(seen));
 
         send("{\"sdkname\":\"probe\",\"sdkcmd\":5,\"data\":{\"account\":\"a1\"}}");
         send("{\"sdkname\":\"xiaomi\",\"sdkcmd\":5,\"data\":{\"account\":\"a2\"}}");
@@ -122,8 +162,20 @@ public class GameActivityTest extends AppHarness {
     }
 
     @Test
-    public void batteryChangesReachTheGame() throws Exception {
-        startGame();
+    public void lifecycleReachesTheHandlersAsItHappens() {
+        List<String> seen = new ArrayList<>();
+        SdkManager.getInstance().addSdk("probe", probe(seen));
+        ActivityController<LSGame> game = Robolectric.buildActivity(LSGame.class).setup();
+        game.pause().stop().restart().resume();
+        game.get().onBackPressed();
+        game.pause().stop().destroy();
+        assertEquals(List.of("create", "start", "resume", "pause", "stop", "restart", "start", "resume",
+                "pause", "stop", "destroy"), seen);
+    }
+
+    @Test
+    public void batteryChangesReachTheGameAfterAPause() throws Exception {
+        Robolectric.buildActivity(LSGame.class).setup().pause().resume();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 21).putExtra(BatteryManager.EXTRA_SCALE, 50));
         idle();

@@ -70,8 +70,6 @@ public class GameActivity extends Activity {
 	
 	@Override
 	public void onBackPressed() {
-		SdkManager.getInstance().onCreate();
-		
 		super.onBackPressed();
 	}
 
@@ -107,7 +105,7 @@ public class GameActivity extends Activity {
 		sdkManager.registerSdkWithArgs(new VideoOverlay());
 		sdkManager.registerSdkWithArgs(new WebViewSdk());
 		
-		SdkManager.getInstance().onStart();
+		SdkManager.getInstance().onCreate();
 		checkOpenUrlParams();
 		this.aspectRatio = (double)this.getResources().getConfiguration().screenWidthDp /
                (double)this.getResources().getConfiguration().screenHeightDp;
@@ -145,7 +143,7 @@ public class GameActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		SdkManager.getInstance().onPause();
+		SdkManager.getInstance().onDestroy();
 	}
 
 	@Override
@@ -183,7 +181,7 @@ public class GameActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		SdkManager.getInstance().onResume();
+		SdkManager.getInstance().onPause();
 		try {
 			if (wakeLock.isHeld())
 				wakeLock.release();
@@ -201,13 +199,13 @@ public class GameActivity extends Activity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		SdkManager.getInstance().onStop();
+		SdkManager.getInstance().onRestart();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SdkManager.getInstance().onDestroy();
+		SdkManager.getInstance().onResume();
 		try {
 			wakeLock.acquire(600000L);
 		} catch (Exception e) {
@@ -217,12 +215,18 @@ public class GameActivity extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		SdkManager.getInstance().onRestart();
+		SdkManager.getInstance().onStart();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		SdkManager.getInstance().onStop();
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
 		SdkManager.getInstance().onLowMemory();
 	}
 }

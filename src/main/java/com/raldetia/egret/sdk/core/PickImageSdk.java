@@ -31,9 +31,10 @@ public class PickImageSdk extends BaseSdk {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getActivity().getContentResolver().query(
                 uri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(proj[0]);
+        if (cursor == null) return null;
+        int column_index = cursor.getColumnIndex(proj[0]);
         cursor.moveToFirst();
-        String imgPath = cursor.getString(column_index);
+        String imgPath = column_index < 0 ? null : cursor.getString(column_index);
         cursor.close();
         return imgPath;
     }
@@ -67,9 +68,10 @@ public class PickImageSdk extends BaseSdk {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getActivity().getContentResolver().query(
                 uri, proj, null, null, null);
-        int idx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        if (cursor == null) return null;
+        int idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        String path = cursor.getString(idx);
+        String path = idx < 0 ? null : cursor.getString(idx);
         cursor.close();
         return path;
     }

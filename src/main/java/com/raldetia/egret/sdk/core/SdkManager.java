@@ -201,8 +201,8 @@ public class SdkManager {
     }
 
     /**
-     * Only the first activity is kept. Later calls are ignored, so the battery receiver is
-     * registered and the runtime loaded once.
+     * Only the first activity is kept. Later calls are ignored, so the runtime is loaded once; the
+     * battery receiver is registered here and again on each resume after onPause unregistered it.
      */
     public void setMainActivity(Activity mainActivity) {
         Log.e("SDKManager","！！！setMainActivity");
@@ -228,6 +228,9 @@ public class SdkManager {
     public void onResume() {
         //开启Jsbridge协议
         SdkManager.getInstance().jsBridge.resume();
+        if (batteryReceiver == null) {
+            registerBatteryReceiver();
+        }
         for(Map.Entry<String,BaseSdk>  entry :  sdks.entrySet()){
             entry.getValue().onResume();
         }

@@ -19,16 +19,16 @@ public class VideoOverlay extends BaseSdk	{
 	}
 	
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void onPause() {
+		super.onPause();
 		if (videoView != null)
 		{
 			videoView.pause();
 		}
 	};
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onResume() {
+		super.onResume();
 		if (videoView != null)
 		{
 			videoView.start();

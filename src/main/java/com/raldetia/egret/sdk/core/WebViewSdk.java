@@ -56,6 +56,7 @@ public class WebViewSdk extends BaseSdk {
       // Removing when nothing is shown does nothing.
       if(webLayout!=null && webView!=null){
           container.removeView(webLayout);
+          webView.destroy();
           webLayout=null;
           webView = null;
       }

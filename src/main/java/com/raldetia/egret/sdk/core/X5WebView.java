@@ -175,7 +175,7 @@ public class X5WebView extends WebView{
 				b2.setCancelable(false);
 				b2.create();
 				b2.show();
-				return super.onJsAlert(view, url, message, jsResult);
+				return true;
 			}
 
 			@Override
@@ -204,7 +204,7 @@ public class X5WebView extends WebView{
 				b2.setCancelable(false);
 				b2.create();
 				b2.show();
-				return super.onJsConfirm(view, url, message, jsResult);
+				return true;
 			}
 
 			@Override
@@ -212,7 +212,7 @@ public class X5WebView extends WebView{
 					String defaultValue, JsPromptResult result) {
 				final LayoutInflater factory = LayoutInflater.from(view.getContext());
 				final View v = factory.inflate(R.layout.prom_dialog, null);
-				((TextView) v.findViewById(R.id.TextView_PROM)).setText(defaultValue);
+				((TextView) v.findViewById(R.id.TextView_PROM)).setText(message);
 				((EditText) v.findViewById(R.id.EditText_PROM)).setText(defaultValue);
 				final JsPromptResult promResult = result;
 				AlertDialog.Builder b = new AlertDialog.Builder(view.getContext());
@@ -242,7 +242,7 @@ public class X5WebView extends WebView{
 					}
 				});
 				b.show();
-				return super.onJsPrompt(view, url, message, defaultValue, result);
+				return true;
 			}
 
 		});

@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.Settings;
 import android.util.Base64;
@@ -39,48 +35,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowVideoView;
 
 public class ResourceTest extends AppHarness {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
-
-    /** The gallery's index: every image is at /sdcard/DCIM/7.png. */
-    public static class Gallery extends ContentProvider {
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"/sdcard/DCIM/7.png"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     @Test
     public void pickedImageReachesTheGame() throws Exception {
@@ -92,7 +53,6 @@ public class ResourceTest extends AppHarness {
 
         Uri image = Uri.parse("content://gallery.test/images/7");
         byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 0, 1, 2, 3};
-        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
         shadowOf(game.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(bytes));
 
         shadowOf(game).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
@@ -104,8 +64,8 @@ public class ResourceTest extends AppHarness {
     }
 
     @Test
-    public void videoPlaysOverTheGameUntilRemoved() {
-        startGame();
+    public void videoPlaysOverTheGameWhileItIsShownUntilRemoved() {
+        ActivityController<LSGame> game = Robolectric.buildActivity(LSGame.class).setup();
         ViewGroup root = bridge().getRootLayout();
         send("{\"sdkname\":\"VIDEOVIEW\",\"sdkcmd\":18,\"data\":{\"url\":\"https://cdn.example/intro.mp4\",\"x\":5,\"y\":6,\"width\":320,\"height\":180}}");
         ViewGroup layer = (ViewGroup) root.getChildAt(0);
@@ -113,6 +73,10 @@ public class ResourceTest extends AppHarness {
         assertEquals(List.of(5, 6, 320, 180), List.of(params.leftMargin, params.topMargin, params.width, params.height));
         ShadowVideoView video = shadowOf((VideoView) layer.getChildAt(0));
         assertEquals("https://cdn.example/intro.mp4", video.getVideoURIString());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        game.pause();
+        assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+        game.resume();
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 
         send("{\"sdkname\":\"VIDEOVIEW\",\"sdkcmd\":19}");
@@ -124,18 +88,16 @@ public class ResourceTest extends AppHarness {
         return updatePack(serve(query -> pack) + "/h5game/" + name);
     }
 
-    /** Asks for the pack and waits until one more download has finished. */
+    /** Asks for the pack and waits until its download has ended. */
     private File updatePack(String url) throws Exception {
         Const.preloadPath = temp.getRoot() + "/";
-        long finished = finishedDownloads();
-        bridge().callFromJs("updatePack", url);
-        waitFor(() -> finishedDownloads() > finished);
+        ThreadGroup download = new ThreadGroup("download");
+        Thread ask = new Thread(download, () -> bridge().callFromJs("updatePack", url));
+        ask.start();
+        ask.join();
+        waitFor(() -> download.activeCount() == 0);
         idle();
         return new File(Const.preloadPath + GameResDownloader.toCacheDirName(url));
-    }
-
-    private long finishedDownloads() {
-        return bridge().callsTo("updatePackProgress").stream().filter(p -> p.contains("\"state\":2")).count();
     }
 
     private static byte[] zip(String entry, byte[] content) throws Exception {
@@ -152,14 +114,14 @@ public class ResourceTest extends AppHarness {
         startGame();
         byte[] content = new byte[40000];
         new Random(7).nextBytes(content);
-        File folder = updatePack("pack.zip", zip("res/a.bin", content));
+        File folder = updatePack("pack.v2.zip", zip("res/a.bin", content));
 
         assertArrayEquals(content, Files.readAllBytes(new File(folder, "res/a.bin").toPath()));
-        assertFalse(new File(folder, "pack.zip").exists());
+        assertFalse(new File(folder, "pack.v2.zip").exists());
         List<Integer> percents = new ArrayList<>();
         for (String progress : bridge().callsTo("updatePackProgress")) {
             JSONObject json = new JSONObject(progress);
-            assertTrue(json.getString("url").endsWith("/h5game/pack.zip"));
+            assertTrue(json.getString("url").endsWith("/h5game/pack.v2.zip"));
             percents.add(json.getInt("state") * 1000 + json.getInt("percent"));
         }
         assertTrue(percents.size() > 3);
@@ -169,11 +131,12 @@ public class ResourceTest extends AppHarness {
     }
 
     @Test
-    public void zipEntryOutsideTheFolderIsRefused() throws Exception {
+    public void zipEntryOutsideTheFolderIsRefusedAndThePackNotFinished() throws Exception {
         startGame();
         File folder = updatePack("slip.zip", zip("../../escaped.txt", "x".getBytes()));
         assertFalse(new File(folder, "../../escaped.txt").exists());
         assertTrue(new File(folder, "slip.zip").exists());
+        assertFalse(bridge().callsTo("updatePackProgress").toString().contains("\"state\":2"));
     }
 
     @Test
@@ -191,6 +154,7 @@ public class ResourceTest extends AppHarness {
         updatePack(url);
         assertEquals(install.getData(), shadowOf(game).getNextStartedActivity().getData());
         assertEquals(3, new File(folder, "game.apk").length());
+        updatePack(serve(query -> null) + "/h5game/game.apk");
         assertEquals(null, shadowOf(game).getNextStartedActivity());
     }
 }
