@@ -76,9 +76,9 @@ public final class StringIds {
 
     public static final int recv_passthrough_message = 2131558546;
 
-    public static final int register_fail;
+    public static final int register_fail = 2131558547;
 
-    public static final int register_success;
+    public static final int register_success = 2131558548;
 
     public static final int resume_push = 2131558549;
 
@@ -86,21 +86,21 @@ public final class StringIds {
 
     public static final int set_accept_time = 2131558552;
 
-    public static final int set_accept_time_fail;
+    public static final int set_accept_time_fail = 2131558553;
 
-    public static final int set_accept_time_success;
+    public static final int set_accept_time_success = 2131558554;
 
     public static final int set_account = 2131558555;
 
-    public static final int set_account_fail;
+    public static final int set_account_fail = 2131558556;
 
-    public static final int set_account_success;
+    public static final int set_account_success = 2131558557;
 
     public static final int set_alias = 2131558558;
 
-    public static final int set_alias_fail;
+    public static final int set_alias_fail = 2131558559;
 
-    public static final int set_alias_success;
+    public static final int set_alias_success = 2131558560;
 
     public static final int start_time = 2131558564;
 
@@ -108,44 +108,25 @@ public final class StringIds {
 
     public static final int subscribe_topic = 2131558566;
 
-    public static final int subscribe_topic_fail;
+    public static final int subscribe_topic_fail = 2131558567;
 
-    public static final int subscribe_topic_success;
+    public static final int subscribe_topic_success = 2131558568;
 
     public static final int unset_account = 2131558569;
 
-    public static final int unset_account_fail;
+    public static final int unset_account_fail = 2131558570;
 
-    public static final int unset_account_success;
+    public static final int unset_account_success = 2131558571;
 
     public static final int unset_alias = 2131558572;
 
-    public static final int unset_alias_fail;
+    public static final int unset_alias_fail = 2131558573;
 
-    public static final int unset_alias_success;
+    public static final int unset_alias_success = 2131558574;
 
     public static final int unsubscribe_topic = 2131558575;
 
-    public static final int unsubscribe_topic_fail;
+    public static final int unsubscribe_topic_fail = 2131558576;
 
-    public static final int unsubscribe_topic_success;
-
-    static {
-        register_fail = 2131558547;
-        register_success = 2131558548;
-        set_accept_time_fail = 2131558553;
-        set_accept_time_success = 2131558554;
-        set_account_fail = 2131558556;
-        set_account_success = 2131558557;
-        set_alias_fail = 2131558559;
-        set_alias_success = 2131558560;
-        subscribe_topic_fail = 2131558567;
-        subscribe_topic_success = 2131558568;
-        unset_account_fail = 2131558570;
-        unset_account_success = 2131558571;
-        unset_alias_fail = 2131558573;
-        unset_alias_success = 2131558574;
-        unsubscribe_topic_fail = 2131558576;
-        unsubscribe_topic_success = 2131558577;
-    }
+    public static final int unsubscribe_topic_success = 2131558577;
 }
