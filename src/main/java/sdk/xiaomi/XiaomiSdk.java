@@ -213,9 +213,9 @@ public class XiaomiSdk extends BaseSdk {
     public boolean handleCommand(int commandtype, final SDKBean bean) {
         switch (commandtype) {
             case 1:
-                String str = bean.getLoginurl();
-                if (str != null && !(str.equals("")))
-                    loginUrl = str;
+                String url = bean.getLoginurl();
+                if (url != null && !(url.equals("")))
+                    loginUrl = url;
                 loginMiAccount();
                 break;
             case 6:
@@ -391,7 +391,7 @@ public class XiaomiSdk extends BaseSdk {
 
     private void createOrder(final SDKBean bean) {
         String createOrderUrl = bean.getCreateorderurl();
-        bean.createOradeNo();
+        bean.createOrderNo();
         String url = createOrderUrl;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("goods_number", bean.getGoodsID());
@@ -407,9 +407,9 @@ public class XiaomiSdk extends BaseSdk {
             public void onSuccess(byte[] data) {
                 String outMessage = new String(data);
                 try {
-                    JSONObject jo = new JSONObject(outMessage);
-                    if (jo.getInt("code") == 0) {
-                        JSONObject objData = jo.getJSONObject("data");
+                    JSONObject json = new JSONObject(outMessage);
+                    if (json.getInt("code") == 0) {
+                        JSONObject objData = json.getJSONObject("data");
                         String orderId = objData.getString("orderId");
                         bean.setOrderno(orderId);
                         SdkManager.getInstance().dispatchSdkCommand(bean);

@@ -24,7 +24,7 @@ public class LSGame extends GameActivity implements SdkManager.ExitCallback {
 
         // Handler registered as "weichat" with no arguments; it only acts on command 4 and returns
         // false for every command.
-        BaseSdk testSdk = new BaseSdk() {
+        BaseSdk shareSdk = new BaseSdk() {
             @Override
             public boolean initialize() {
                 
@@ -42,7 +42,7 @@ public class LSGame extends GameActivity implements SdkManager.ExitCallback {
             }            
         };
 
-        SdkManager.getInstance().registerSdkWithNameAndArgs("weichat", testSdk, new String[0]);
+        SdkManager.getInstance().registerSdkWithNameAndArgs("weichat", shareSdk, new String[0]);
     }
 
     @Override
@@ -55,9 +55,9 @@ public class LSGame extends GameActivity implements SdkManager.ExitCallback {
      * Both use the SDK manager's main activity as context.
      */
     private void handleShare(SDKBean param) {
-        int index = param.getShareType();
+        int shareType = param.getShareType();
 
-        switch(index) {
+        switch(shareType) {
             case 0: {
                 AlertDialog.Builder builder = new AlertDialog.Builder(SdkManager.getInstance().getMainActivity());
                 builder.setTitle("分享说明");

@@ -60,7 +60,7 @@ public class GameResDownloader {
                 + " fileUrl " + fileUrl
                 + " tempZipFileName " + tempZipFileName);
         File tempZipFile = new File(tempZipFileName);
-        Runnable download_run = new Runnable() {
+        Runnable downloadTask = new Runnable() {
             @Override
             public void run() {
                 HttpURLConnection conn = null;
@@ -68,25 +68,25 @@ public class GameResDownloader {
                 InputStream in = null;
                 boolean success = false;
                 try {
-                    URL myurl = new URL(fileUrl);
-                    conn = (HttpURLConnection) myurl.openConnection();
+                    URL url = new URL(fileUrl);
+                    conn = (HttpURLConnection) url.openConnection();
                     int MAX_BUFFER_SIZE = 4096;
-                    byte[] buffers = new byte[MAX_BUFFER_SIZE];
-                    int bufferSize;
-                    int downLoadFileSize = conn.getContentLength();
+                    byte[] buffer = new byte[MAX_BUFFER_SIZE];
+                    int bytesRead;
+                    int totalSize = conn.getContentLength();
 
-                    int fileSize = 0;
+                    int downloadedSize = 0;
                     int lastPercent = 0;
 
                     int responseCode = conn.getResponseCode();
                     if (responseCode == HttpURLConnection.HTTP_OK) {
                         in = conn.getInputStream();
                         out = new FileOutputStream(tempZipFile);
-                        while ((bufferSize = in.read(buffers)) != -1) {
-                            out.write(buffers, 0, bufferSize);
-                            fileSize += bufferSize;
-                            double downLoadPrecent = Math.floor((double) fileSize / (double) downLoadFileSize * 100);
-                            int percentInt = (int) downLoadPrecent;
+                        while ((bytesRead = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, bytesRead);
+                            downloadedSize += bytesRead;
+                            double downloadPercent = Math.floor((double) downloadedSize / totalSize * 100);
+                            int percentInt = (int) downloadPercent;
 
                             if(percentInt > lastPercent) {
 
@@ -141,7 +141,7 @@ public class GameResDownloader {
 
             }
         };
-        Thread downloadThread = new Thread(download_run);
+        Thread downloadThread = new Thread(downloadTask);
         downloadThread.start();
     }
 

@@ -82,11 +82,11 @@ public abstract class BaseSdk {
      * SdkManager forwards every activity result to every SDK, so overrides must check the request
      * code.
      */
-    public void onActivityResult(int i, int i1, Intent intent){
+    public void onActivityResult(int requestCode, int resultCode, Intent data){
 
     }
 
-    public void onRequestPermissionsResult(int i, @NonNull String[] strings, @NonNull int[] ints){
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
 
     }
     public void onPause() {

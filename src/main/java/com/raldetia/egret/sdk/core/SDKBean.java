@@ -226,14 +226,14 @@ public class SDKBean {
 	}
 	
 	
-	private static int oradeConut = 0;
+	private static int orderCount = 0;
 	@SuppressLint("DefaultLocale")
-	public String createOradeNo()
+	public String createOrderNo()
 	{
 		int chrid = this.getChrid();
 		long nowUserTime = System.currentTimeMillis();
 		//8位角色，13位，时间戳原值，
-		String orderStr = String.format("%08d%013d%d",chrid,nowUserTime,oradeConut++%10);
+		String orderStr = String.format("%08d%013d%d",chrid,nowUserTime,orderCount++%10);
 		this.orderno = orderStr;
 		return orderno;
 	}

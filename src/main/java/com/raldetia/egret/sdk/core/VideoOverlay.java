@@ -55,13 +55,13 @@ public class VideoOverlay extends BaseSdk	{
 	}
 	
 	@Override
-	public boolean handleCommand(int nCmd, SDKBean data) {
+	public boolean handleCommand(int cmd, SDKBean bean) {
 		
-		switch (nCmd)
+		switch (cmd)
 		{
 		case 18: // 开始播放视频
-			JSONObject album = data.getCmdJson();
-			playVideo(album);
+			JSONObject cmdJson = bean.getCmdJson();
+			playVideo(cmdJson);
 			break;
 			
 		case 19: // 移除视频
@@ -72,9 +72,9 @@ public class VideoOverlay extends BaseSdk	{
 		return false;
 	}
 	
-	public void playVideo(JSONObject album)
+	public void playVideo(JSONObject cmdJson)
 	{
-		if (album == null)
+		if (cmdJson == null)
 			return;
 
 		String urlPath = "";
@@ -85,11 +85,11 @@ public class VideoOverlay extends BaseSdk	{
 		int width = 862;
 		int height = 485; 
 		try {
-			urlPath = album.getString("url");
-			x = album.getInt("x");
-			y = album.getInt("y");
-			width = album.getInt("width");
-			height = album.getInt("height");
+			urlPath = cmdJson.getString("url");
+			x = cmdJson.getInt("x");
+			y = cmdJson.getInt("y");
+			width = cmdJson.getInt("width");
+			height = cmdJson.getInt("height");
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}

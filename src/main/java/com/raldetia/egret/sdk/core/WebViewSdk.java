@@ -70,13 +70,13 @@ public class WebViewSdk extends BaseSdk {
         String url = "";
         // If "url" is missing, none of the later fields are read and all defaults apply. If a
         // later field is missing, values read before it are kept.
-        int x=350 ,y=66 ,dx=862, dy=485;
+        int x=350 ,y=66 ,width=862, height=485;
         try {
             url = cmdJson.getString("url");
             x = cmdJson.getInt("x");
             y = cmdJson.getInt("y");
-            dx = cmdJson.getInt("width");
-            dy = cmdJson.getInt("height");
+            width = cmdJson.getInt("width");
+            height = cmdJson.getInt("height");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -86,7 +86,7 @@ public class WebViewSdk extends BaseSdk {
         // command 21 removes the first.
         if(webLayout == null) {
             webLayout = new RelativeLayout(activity);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dx,dy);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width,height);
             // x and y become left and top margins; all four values are pixels.
             params.setMargins(x,y,0,0);
             webLayout.setLayoutParams(params);

@@ -147,9 +147,9 @@ public class X5WebView extends WebView{
 
 		setWebChromeClient(new WebChromeClient() {
 			@Override
-			public void onProgressChanged(WebView view, int n) {
-				((Activity) view.getContext()).getWindow().setFeatureInt(2, n);
-				super.onProgressChanged(view, n);
+			public void onProgressChanged(WebView view, int progress) {
+				((Activity) view.getContext()).getWindow().setFeatureInt(2, progress);
+				super.onProgressChanged(view, progress);
 			}
 
 			@Override
@@ -160,11 +160,11 @@ public class X5WebView extends WebView{
 
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message, JsResult jsResult) {
-				AlertDialog.Builder b2 = new AlertDialog.Builder(view
+				AlertDialog.Builder builder = new AlertDialog.Builder(view
 						.getContext());
-				b2.setTitle("提示");
-				b2.setMessage(message);
-				b2.setPositiveButton(android.R.string.ok,
+				builder.setTitle("提示");
+				builder.setMessage(message);
+				builder.setPositiveButton(android.R.string.ok,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -172,18 +172,18 @@ public class X5WebView extends WebView{
 								jsResult.confirm();
 							}
 						});
-				b2.setCancelable(false);
-				b2.create();
-				b2.show();
+				builder.setCancelable(false);
+				builder.create();
+				builder.show();
 				return true;
 			}
 
 			@Override
 			public boolean onJsConfirm(WebView view, String url, String message, JsResult jsResult) {
-				AlertDialog.Builder b2 = new AlertDialog.Builder(view.getContext());
-				b2.setTitle("请确认");
-				b2.setMessage(message);
-				b2.setPositiveButton(android.R.string.ok,
+				AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+				builder.setTitle("请确认");
+				builder.setMessage(message);
+				builder.setPositiveButton(android.R.string.ok,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -192,7 +192,7 @@ public class X5WebView extends WebView{
 							}
 						});
 
-				b2.setNegativeButton(android.R.string.cancel,
+				builder.setNegativeButton(android.R.string.cancel,
 						new DialogInterface.OnClickListener() {
 
 							@Override
@@ -201,9 +201,9 @@ public class X5WebView extends WebView{
 								jsResult.cancel();
 							}
 						});
-				b2.setCancelable(false);
-				b2.create();
-				b2.show();
+				builder.setCancelable(false);
+				builder.create();
+				builder.show();
 				return true;
 			}
 
@@ -215,10 +215,10 @@ public class X5WebView extends WebView{
 				((TextView) v.findViewById(R.id.TextView_PROM)).setText(message);
 				((EditText) v.findViewById(R.id.EditText_PROM)).setText(defaultValue);
 				final JsPromptResult promResult = result;
-				AlertDialog.Builder b = new AlertDialog.Builder(view.getContext());
-				b.setTitle("请输入");
-				b.setView(v);
-				b.setPositiveButton(android.R.string.ok,
+				AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+				builder.setTitle("请输入");
+				builder.setView(v);
+				builder.setPositiveButton(android.R.string.ok,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -228,20 +228,20 @@ public class X5WebView extends WebView{
 								promResult.confirm(value);
 							}
 						});
-				b.setNegativeButton(android.R.string.cancel,
+				builder.setNegativeButton(android.R.string.cancel,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,int which) {
 								promResult.cancel();
 							}
 						});
-				b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						promResult.cancel();
 					}
 				});
-				b.show();
+				builder.show();
 				return true;
 			}
 
