@@ -30,7 +30,7 @@ public class GameResDownloader {
 
     private String getFileExtension(String filename) {
         Matcher m = queryPattern.matcher(filename);
-        String urlChunk = filename.toString().split("/")[filename.toString().split("/").length - 1];
+        String urlChunk = filename.split("/")[filename.split("/").length - 1];
         boolean hasQuery = m.find();
         String filepart;
         String ext;
@@ -46,7 +46,7 @@ public class GameResDownloader {
 
     private void prepareCacheDir() {
         gameUrl = "https://cdn.example/h5game/samplegamehall/miniGame/index.html";
-        String tempPath = Const.preloadPath + this.toCacheDirName(gameUrl);
+        String tempPath = Const.preloadPath + toCacheDirName(gameUrl);
         File tempDir = new File(tempPath);
         if (!tempDir.exists()) {
             tempDir.mkdirs();

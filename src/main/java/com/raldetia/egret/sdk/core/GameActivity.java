@@ -76,7 +76,7 @@ public class GameActivity extends Activity {
 	@Override
 	public void onConfigurationChanged(@NonNull Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		double tempAspect = (double)newConfig.screenWidthDp / (double)newConfig.screenHeightDp;
+		double tempAspect = (double)newConfig.screenWidthDp / newConfig.screenHeightDp;
 		if (!this.isInMultiWindowMode()) {
     		com.game.app.ScreenHelper.getInstance().onFullScreen();
 			if (tempAspect > 1 && this.aspectRatio != tempAspect) {
@@ -91,7 +91,7 @@ public class GameActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, this.getClass().getName());;
+		wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, this.getClass().getName());
 
 		SdkManager sdkManager = SdkManager.getInstance();
 		JsBridge jsBridge = new JsBridge(this);
@@ -108,7 +108,7 @@ public class GameActivity extends Activity {
 		SdkManager.getInstance().onCreate();
 		checkOpenUrlParams();
 		this.aspectRatio = (double)this.getResources().getConfiguration().screenWidthDp /
-               (double)this.getResources().getConfiguration().screenHeightDp;
+               this.getResources().getConfiguration().screenHeightDp;
 	}
 
 	/**

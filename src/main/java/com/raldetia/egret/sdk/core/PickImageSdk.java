@@ -82,11 +82,9 @@ public class PickImageSdk extends BaseSdk {
         // Every SDK gets every activity result, so both codes are checked. A cancelled pick sends
         // nothing to JS.
         if (resultCode == Activity.RESULT_OK && requestCode == 100) {
-            Uri imageUriFromAction = data.getData();
-            Log.d("PICKIMAGE", "image ACTION_PICK imagePath: " + getImagePath(imageUriFromAction) + " real path " + getRealPath(imageUriFromAction));
-            Uri imageUri;
             // 获取选择的图片
-            imageUri = data.getData();
+            Uri imageUri = data.getData();
+            Log.d("PICKIMAGE", "image ACTION_PICK imagePath: " + getImagePath(imageUri) + " real path " + getRealPath(imageUri));
 
             try {
                 // 获取输入流，根据图片地址读取图片
@@ -102,7 +100,7 @@ public class PickImageSdk extends BaseSdk {
                 }
                 inputStream.close();
                 // 将字节数组编码为 Base64 字符串
-                String base64Image = android.util.Base64.encodeToString(byteArrayOutputStream.toByteArray(), android.util.Base64.DEFAULT);
+                String base64Image = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
                 JSONObject json = new JSONObject();
                 json.put("cmd", "selectImage");
                 json.put("fileContents", base64Image);

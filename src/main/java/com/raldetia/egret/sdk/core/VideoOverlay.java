@@ -25,7 +25,7 @@ public class VideoOverlay extends BaseSdk	{
 		{
 			videoView.pause();
 		}
-	};
+	}
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -33,7 +33,7 @@ public class VideoOverlay extends BaseSdk	{
 		{
 			videoView.start();
 		}
-	};
+	}
 	
 	private RelativeLayout videoLayer = null;
 	private VideoView videoView = null;

@@ -28,17 +28,17 @@ public class WebActivity extends Activity {
         WebActivity.instance = this;
         
 		setContentView(R.layout.webview);        
-        webView = ((X5WebView) findViewById(R.id.webkit_2));
+        webView = findViewById(R.id.webkit_2);
         
         Bundle bundle = this.getIntent().getExtras();
         String url = bundle.getString("url");
         String refer = bundle.getString("referurl");
 		webView.setReferer(refer);
 
-        View view = (View) findViewById(R.id.toolbar);
+        View view = findViewById(R.id.toolbar);
         if (bundle.getBoolean("showbar")) {
         	view.setVisibility(View.VISIBLE);
-            TextView title = (TextView) findViewById(R.id.textTitle);
+            TextView title = findViewById(R.id.textTitle);
             String titleString = bundle.getString("title");
             title.setText(titleString);
         } else {
@@ -56,7 +56,7 @@ public class WebActivity extends Activity {
         	loadUrl(url);
         }
         
-        Button buttonExit = (Button) findViewById(R.id.btn_exit);
+        Button buttonExit = findViewById(R.id.btn_exit);
         buttonExit.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -64,7 +64,7 @@ public class WebActivity extends Activity {
 			}
 		});
         
-        Button buttonRefresh = (Button) findViewById(R.id.btn_refresh);
+        Button buttonRefresh = findViewById(R.id.btn_refresh);
         buttonRefresh.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -72,7 +72,7 @@ public class WebActivity extends Activity {
 			}
 		});
         
-        final Button buttonClose = (Button) findViewById(R.id.btn_close);
+        final Button buttonClose = findViewById(R.id.btn_close);
         if (bundle.getBoolean("showClose") || (view.getVisibility() != View.GONE)) {
         	buttonClose.setOnClickListener(new Button.OnClickListener() {
     			@Override
@@ -108,7 +108,7 @@ public class WebActivity extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 		    this.finish();
 			return true;			
 		}

@@ -214,7 +214,6 @@ public class X5WebView extends WebView{
 				final View v = factory.inflate(R.layout.prom_dialog, null);
 				((TextView) v.findViewById(R.id.TextView_PROM)).setText(message);
 				((EditText) v.findViewById(R.id.EditText_PROM)).setText(defaultValue);
-				final JsPromptResult promResult = result;
 				AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
 				builder.setTitle("请输入");
 				builder.setView(v);
@@ -225,20 +224,20 @@ public class X5WebView extends WebView{
 									int which) {
 								String value = ((EditText) v.findViewById(R.id.EditText_PROM))
 										.getText().toString();
-								promResult.confirm(value);
+								result.confirm(value);
 							}
 						});
 				builder.setNegativeButton(android.R.string.cancel,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,int which) {
-								promResult.cancel();
+								result.cancel();
 							}
 						});
 				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						promResult.cancel();
+						result.cancel();
 					}
 				});
 				builder.show();
