@@ -108,7 +108,7 @@ public class PrivacyActivity extends Activity {
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(Color.argb(0xff, 0xff, 0x0, 0x0));
+                ds.setColor(Color.RED);
                 ds.setUnderlineText(true);
             }
         };
@@ -125,7 +125,7 @@ public class PrivacyActivity extends Activity {
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(Color.argb(0xff, 0xff, 0x0, 0x0));
+                ds.setColor(Color.RED);
                 ds.setUnderlineText(true);
             }
         };

@@ -2,6 +2,7 @@ package com.raldetia.egret.sdk.core;
 
 import android.app.Activity;
 import android.util.Log;
+import android.webkit.WebSettings;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -92,7 +93,7 @@ public class WebViewSdk extends BaseSdk {
             webLayout.setLayoutParams(params);
             container.addView(webLayout);
             webView = new X5WebView(activity);
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             webLayout.addView(webView);
             webView.loadUrl(url);
         }

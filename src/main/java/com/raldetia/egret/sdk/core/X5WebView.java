@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -73,7 +74,7 @@ public class X5WebView extends WebView{
 				Log.e("SDKManager", "shouldOverrideUrlLoading111 url_____" + url);
 				if (url.startsWith("mbspay:")) {
 					if (context.getPackageManager().getLaunchIntentForPackage("com.chinamworld.main") != null) {
-						Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						context.startActivity(intent);
 					}
 					return true;
@@ -148,7 +149,7 @@ public class X5WebView extends WebView{
 		setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int progress) {
-				((Activity) view.getContext()).getWindow().setFeatureInt(2, progress);
+				((Activity) view.getContext()).getWindow().setFeatureInt(Window.FEATURE_PROGRESS, progress);
 				super.onProgressChanged(view, progress);
 			}
 
@@ -251,7 +252,7 @@ public class X5WebView extends WebView{
 	private void configureSettings() {
 		WebSettings webSetting = this.getSettings();
 		webSetting.setJavaScriptEnabled(true);
-		webSetting.setMixedContentMode(0);
+		webSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		webSetting.setDomStorageEnabled(true);
 	}
 }
